@@ -9,19 +9,16 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.Settings;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
@@ -33,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,30 +39,6 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class SMSActivityTest {
-
-	/** The device's contacts: contact 7, Carol, with the number 5550123. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
-				MatrixCursor phones = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
-				if (args[0].equals("7")) {
-					phones.addRow(new Object[] { "5550123" });
-				}
-				return phones;
-			}
-			MatrixCursor contacts = new MatrixCursor(new String[] { ContactsContract.Contacts._ID,
-					ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER });
-			contacts.addRow(new Object[] { "7", "Carol", "1" });
-			return contacts;
-		}
-
-		public boolean onCreate() { return true; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
 
 	final Context app = RuntimeEnvironment.getApplication();
 
@@ -81,31 +53,44 @@ public class SMSActivityTest {
 		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 	}
 
-	/** Fires the alarm and answers the notification, the sound that played and the row written. */
-	Object[] arrive(ShadowAlarmManager.ScheduledAlarm alarm, Uri sound) throws Exception {
+	/**
+	 * Fires the alarm, checks the notification and the sound that plays, and answers the values
+	 * written into the SMS folder.
+	 */
+	ContentValues arrive(ShadowAlarmManager.ScheduledAlarm alarm, Uri sound, String title, String text,
+			String folder) throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo());
 		ShadowMediaPlayer[] played = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> played[0] = shadow);
 		alarm.operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
-		List<ShadowContentResolver.InsertStatement> rows = shadowOf(app.getContentResolver()).getInsertStatements();
-		assertEquals(1, rows.size());
+
+		Notification notification = shadowOf(
+				(NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		assertEquals(title, notification.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(text, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(DataSource.toDataSource(app, sound), played[0].getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, played[0].getState());
-		return new Object[] { shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getNotification(1), rows.get(0) };
+		List<ShadowContentResolver.InsertStatement> rows = shadowOf(app.getContentResolver()).getInsertStatements();
+		assertEquals(1, rows.size());
+		assertEquals(Uri.parse("content://sms/" + folder), rows.get(0).getUri());
+		return rows.get(0).getContentValues();
 	}
 
 	@Test
 	public void smsPickedFromContactsByDelayArrivesInInboxWithChosenSound() throws Exception {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7");
+		DeviceRows.put(contact, new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
+				ContactsContract.Contacts.HAS_PHONE_NUMBER }, "7", "Carol", "1");
+		DeviceRows.put(Phone.CONTENT_URI, new String[] { Phone.NUMBER }, "5550123");
+		Robolectric.setupContentProvider(DeviceRows.class, ContactsContract.AUTHORITY);
 		Uri sound = Uri.parse("content://media/internal/audio/media/12");
+
 		SMSActivity sms = openWithMessage("See you at 8", R.id.inboxradio);
 		sms.findViewById(R.id.pickcontact).performClick();
 		shadowOf(sms).receiveResult(shadowOf(sms).getNextStartedActivity(), SMSActivity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+				new Intent().setData(contact));
 		assertEquals("Carol", ((EditText) sms.findViewById(R.id.entername)).getText().toString());
-		assertEquals("5550123", ((EditText) sms.findViewById(R.id.enternumber)).getText().toString());
 		sms.findViewById(R.id.selectringtone).performClick();
 		shadowOf(sms).receiveResult(shadowOf(sms).getNextStartedActivity(), SMSActivity.RESULT_OK,
 				new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, sound));
@@ -119,40 +104,34 @@ public class SMSActivityTest {
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
 		assertEquals(now + 15000, alarm.triggerAtTime, 1000);
 
-		Object[] arrived = arrive(alarm, sound);
-		Notification notification = (Notification) arrived[0];
-		assertEquals("Carol", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertEquals("See you at 8", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		ShadowContentResolver.InsertStatement row = (ShadowContentResolver.InsertStatement) arrived[1];
-		assertEquals(Uri.parse("content://sms/inbox"), row.getUri());
-		assertEquals("5550123", row.getContentValues().getAsString("address"));
-		assertEquals("See you at 8", row.getContentValues().getAsString("body"));
+		ContentValues row = arrive(alarm, sound, "Carol", "See you at 8", "inbox");
+		assertEquals("5550123", row.getAsString("address"));
+		assertEquals("See you at 8", row.getAsString("body"));
 	}
 
 	@Test
 	public void smsAtClockTimeArrivesInSentWithDefaultSound() throws Exception {
 		SMSActivity sms = openWithMessage("On my way", R.id.sentboxradio);
 		((EditText) sms.findViewById(R.id.enternumber)).setText("5550177");
+		((EditText) sms.findViewById(R.id.entername)).setText("Dan");
 		sms.findViewById(R.id.sbutton1).performClick();
 		sms.findViewById(R.id.sbutton5).performClick();
 		assertFalse(((ToggleButton) sms.findViewById(R.id.sbutton1)).isChecked());
-		// A minute from now, or before it just before midnight: the picked clock time of today.
+		// A minute from now (a minute before, just before midnight): a clock time of today.
 		Calendar picked = Calendar.getInstance();
-		picked.add(Calendar.MINUTE, picked.get(Calendar.HOUR_OF_DAY) == 23 && picked.get(Calendar.MINUTE) == 59 ? -1 : 1);
+		int hour = picked.get(Calendar.HOUR_OF_DAY);
+		picked.add(Calendar.MINUTE, hour == 23 && picked.get(Calendar.MINUTE) == 59 ? -1 : 1);
 		TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.updateTime(picked.get(Calendar.HOUR_OF_DAY), picked.get(Calendar.MINUTE));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(String.format("%02d:%02d", picked.get(Calendar.HOUR_OF_DAY), picked.get(Calendar.MINUTE)),
-				((Button) sms.findViewById(R.id.sbutton5)).getText().toString());
+				CallScreensTest.text(sms, R.id.sbutton5));
 		sms.findViewById(R.id.schedule).performClick();
 
 		ShadowAlarmManager.ScheduledAlarm alarm = scheduledAlarm();
 		assertEquals(picked.getTimeInMillis(), alarm.triggerAtTime, 1000);
-		Object[] arrived = arrive(alarm, Settings.System.DEFAULT_NOTIFICATION_URI);
-		assertEquals("On my way", ((Notification) arrived[0]).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		ShadowContentResolver.InsertStatement row = (ShadowContentResolver.InsertStatement) arrived[1];
-		assertEquals(Uri.parse("content://sms/sent"), row.getUri());
-		assertEquals("5550177", row.getContentValues().getAsString("address"));
+		ContentValues row = arrive(alarm, Settings.System.DEFAULT_NOTIFICATION_URI, "Dan", "On my way", "sent");
+		assertEquals("5550177", row.getAsString("address"));
 	}
 
 	@Test
