@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
@@ -38,9 +39,9 @@ public class MainActivityTest {
 	final Context app = RuntimeEnvironment.getApplication();
 
 	/** Clicks a picker's button and hands the activity what the picker answers. */
-	static void pick(MainActivity main, int button, Intent answer) {
-		main.findViewById(button).performClick();
-		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), MainActivity.RESULT_OK, answer);
+	static void pick(Activity activity, int button, Intent answer) {
+		activity.findViewById(button).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, answer);
 	}
 
 	@Test

@@ -87,12 +87,9 @@ public class SMSActivityTest {
 		Uri sound = Uri.parse("content://media/internal/audio/media/12");
 
 		SMSActivity sms = openWithMessage("See you at 8", R.id.inboxradio);
-		sms.findViewById(R.id.pickcontact).performClick();
-		shadowOf(sms).receiveResult(shadowOf(sms).getNextStartedActivity(), SMSActivity.RESULT_OK,
-				new Intent().setData(contact));
+		MainActivityTest.pick(sms, R.id.pickcontact, new Intent().setData(contact));
 		assertEquals("Carol", ((EditText) sms.findViewById(R.id.entername)).getText().toString());
-		sms.findViewById(R.id.selectringtone).performClick();
-		shadowOf(sms).receiveResult(shadowOf(sms).getNextStartedActivity(), SMSActivity.RESULT_OK,
+		MainActivityTest.pick(sms, R.id.selectringtone,
 				new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, sound));
 		sms.findViewById(R.id.sbutton2).performClick();
 		long now = System.currentTimeMillis();
