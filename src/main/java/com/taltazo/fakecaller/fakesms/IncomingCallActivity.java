@@ -38,16 +38,19 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
 					Settings.System.DEFAULT_RINGTONE_URI);
 			// Both branches use the music stream, so the ring follows media volume, not ringer
 			// volume.
-			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			if (mediaPlayer != null)
+				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		} else {
 
 			mediaPlayer = MediaPlayer.create(this,
 					Uri.parse(getIntent().getStringExtra("ringtoneUri")));
-			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			if (mediaPlayer != null)
+				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		}
 		try {
 
-			mediaPlayer.start();
+			if (mediaPlayer != null)
+				mediaPlayer.start();
 		} catch (IllegalStateException e) {
 
 			e.printStackTrace();
@@ -99,10 +102,11 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
 				intent.putExtra("imageUri",
 						getIntent().getStringExtra("imageUri").toString());
 
-			// Stops the ring before the next screen opens; onStop later stops and releases the
-			// player again.
+			// Stops the ring before the next screen opens, unless onStop has already released the
+			// player; onStop later stops and releases it again.
 			try {
-				mediaPlayer.stop();
+				if (mediaPlayer != null)
+					mediaPlayer.stop();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			}

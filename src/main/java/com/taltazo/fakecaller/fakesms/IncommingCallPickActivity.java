@@ -25,6 +25,7 @@ public class IncommingCallPickActivity extends Activity implements
 	private ImageView photoView;
 	InterstitialAdManager helper;
 	TextView timerText;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +67,8 @@ public class IncommingCallPickActivity extends Activity implements
 
 			voicePlayer = MediaPlayer.create(IncommingCallPickActivity.this,
 					Uri.parse(getIntent().getStringExtra("browsevoice")));
-			voicePlayer.start();
+			if (voicePlayer != null)
+				voicePlayer.start();
 		}
 
 		else if (getIntent().getStringExtra("browsevoice") == null
@@ -75,7 +77,8 @@ public class IncommingCallPickActivity extends Activity implements
 			voicePlayer = MediaPlayer.create(IncommingCallPickActivity.this,
 					Uri.parse(getIntent().getStringExtra("recordedvoice")));
 			try {
-				voicePlayer.start();
+				if (voicePlayer != null)
+					voicePlayer.start();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			}
@@ -89,8 +92,8 @@ public class IncommingCallPickActivity extends Activity implements
 		speakerToggle = (ToggleButton) findViewById(R.id.btnspeaker);
 		speakerToggle.setOnClickListener(this);
 
-		// Updates the call duration display once per second
-		Timer timer = new Timer();
+		// Updates the call duration display once per second until the screen is destroyed
+		timer = new Timer();
 		// The first tick comes after one second and shows 00:00:00. For example, 3725 elapsed
 		// seconds shows as 01:02:05.
 		timer.scheduleAtFixedRate(new TimerTask() {
@@ -199,6 +202,12 @@ public class IncommingCallPickActivity extends Activity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 }

@@ -69,6 +69,9 @@ public class IncommingCallReceiver extends BroadcastReceiver {
 				break;
 			}
 			}
+			// One callback is all the fake call needs: later real call states must not ring it again.
+			((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(this,
+					PhoneStateListener.LISTEN_NONE);
 			super.onCallStateChanged(ringerStatus, number);
 		}
 	};

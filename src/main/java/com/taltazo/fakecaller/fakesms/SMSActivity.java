@@ -327,8 +327,8 @@ public class SMSActivity extends Activity implements View.OnClickListener {
 					Date date = c.getTime();
 					// Seconds since midnight from hours and minutes only, so current seconds are
 					// dropped. Example: now 14:30 is 52200 s, picked 14:45 is 53100 s, offset 900
-					// s, alarm at now + 900000 ms. A picked time earlier than now gives a negative
-					// offset, so the alarm time lies in the past.
+					// s, alarm at now + 900000 ms. A picked time earlier than now is tomorrow's, a
+					// day later.
 					int currentsecond = date.getHours() * 60 * 60;
 					int currentmin = date.getMinutes() * 60;
 					int current = currentsecond + currentmin;
@@ -337,6 +337,8 @@ public class SMSActivity extends Activity implements View.OnClickListener {
 					int selectedmin = minute * 60;
 					int selected = selectedsecond + selectedmin;
 					int Sdiff = selected - current;
+					if (Sdiff < 0)
+						Sdiff += 24 * 60 * 60;
 					int diff = Sdiff * 1000;
 					scheduledTimeMillis = currentTimeMillis + diff;
 
@@ -478,11 +480,13 @@ public class SMSActivity extends Activity implements View.OnClickListener {
 								numberInput.setText(contactNumber);// set phone
 																	// in edittext
 							}
+							pCur.close();
 						}
 
 					}
 
 				}
+				cur.close();
 				break;
 			case 2:
 				// Null when the user picks silent; the receiver then falls back to the default

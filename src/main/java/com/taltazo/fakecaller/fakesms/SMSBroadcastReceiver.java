@@ -58,9 +58,9 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 			nf.flags |= 0xffffffff;
 			nf.flags |= 2;
 			nf.flags |= 4;
-			// This plain assignment replaces every flag ORed in above, so only auto-cancel remains
-			// set.
-			nf.flags = Notification.FLAG_AUTO_CANCEL;
+			// This plain assignment replaces every flag ORed in above, so only auto-cancel and the
+			// lights below remain set.
+			nf.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
 
 			nf.ledARGB = 0xFFFFFFFF;
 			nf.ledOnMS = 1500;// Set led blink
@@ -75,18 +75,28 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 				// The URI arrives as text; without it the system default notification sound plays.
 				ringtoneUri = Uri.parse(intent.getStringExtra("ringtoneUri"));
 				mediaPlayer = MediaPlayer.create(context, ringtoneUri);
-				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+				if (mediaPlayer != null)
+					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
 			} else {
 
 				mediaPlayer = MediaPlayer.create(context,
 						Settings.System.DEFAULT_NOTIFICATION_URI);
-				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+				if (mediaPlayer != null)
+					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
 			}
 			
 			try {
-				mediaPlayer.start();
+				if (mediaPlayer != null) {
+					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public void onCompletion(MediaPlayer mp) {
+							mp.release();
+						}
+					});
+					mediaPlayer.start();
+				}
 			} catch (IllegalStateException e1) {
 				e1.printStackTrace();
 			}

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -34,6 +35,7 @@ public class CallScreensTest {
 	static final String RINGTONE = "content://media/internal/audio/media/4";
 	static final String BROWSED = "content://media/external/audio/media/9";
 	static final String RECORDED = "file:///data/recordedvoice.3gp";
+	static final String DELETED = "content://media/external/audio/media/404";
 
 	final Context app = RuntimeEnvironment.getApplication();
 	final List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -79,6 +81,13 @@ public class CallScreensTest {
 		ShadowMediaPlayer ringtone = players.get(0);
 		assertEquals(DataSource.toDataSource(app, Uri.parse(RINGTONE)), ringtone.getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, ringtone.getState());
+		// Later real call states ring it no more. The host registers the listener only after its
+		// first callback, so here the first of them still reaches it once.
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		call.onBackPressed();
 		assertFalse(call.isFinishing());
 
@@ -99,8 +108,9 @@ public class CallScreensTest {
 		assertEquals(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI),
 				players.get(0).getDataSource());
 		call.findViewById(R.id.wait_answer).performClick();
-		IncommingCallPickActivity picked = build(IncommingCallPickActivity.class,
-				shadowOf(call).getNextStartedActivity());
+		ActivityController<IncommingCallPickActivity> screen = Robolectric.buildActivity(
+				IncommingCallPickActivity.class, shadowOf(call).getNextStartedActivity()).setup();
+		IncommingCallPickActivity picked = screen.get();
 
 		assertEquals("Bob", text(picked, R.id.nametext));
 		assertEquals("5550199", text(picked, R.id.mobilenotext));
@@ -121,6 +131,14 @@ public class CallScreensTest {
 		picked.findViewById(R.id.btnendcall).performClick();
 		assertEquals(ShadowMediaPlayer.State.END, voice.getState());
 		assertTrue(picked.isFinishing());
+
+		// The ended call's screen stops counting.
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		String shown = text(picked, R.id.timertext);
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, text(picked, R.id.timertext));
 	}
 
 	@Test
@@ -146,5 +164,20 @@ public class CallScreensTest {
 		picked.onBackPressed();
 		assertEquals(ShadowMediaPlayer.State.END, voice.getState());
 		assertTrue(picked.isFinishing());
+
+		// A ring that the screen's turning off has silenced still answers.
+		IncomingCallActivity dark = Robolectric.buildActivity(IncomingCallActivity.class, ring("ringtoneUri", RINGTONE))
+				.setup().pause().stop().get();
+		dark.findViewById(R.id.wait_answer).performClick();
+		assertTrue(dark.isFinishing());
+		assertEquals("Bob", shadowOf(dark).getNextStartedActivity().getStringExtra("name"));
+
+		// Sounds that can't be opened ring and answer silently.
+		IncomingCallActivity silent = build(IncomingCallActivity.class, ring("ringtoneUri", DELETED,
+				"browsevoice", DELETED));
+		assertEquals("Bob", text(silent, R.id.person_name));
+		silent.findViewById(R.id.wait_answer).performClick();
+		IncommingCallPickActivity quiet = build(IncommingCallPickActivity.class, shadowOf(silent).getNextStartedActivity());
+		assertEquals("Bob", text(quiet, R.id.nametext));
 	}
 }

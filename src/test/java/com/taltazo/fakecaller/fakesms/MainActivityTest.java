@@ -73,7 +73,7 @@ public class MainActivityTest {
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(
 				(AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
-		assertEquals(now + 15000, alarm.triggerAtTime, 1000);
+		assertEquals(now + 15000, alarm.triggerAtTime, 1000.0);
 
 		alarm.operation.send();
 		shadowOf(Looper.getMainLooper()).idle();

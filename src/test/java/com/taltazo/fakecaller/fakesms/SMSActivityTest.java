@@ -99,36 +99,55 @@ public class SMSActivityTest {
 		assertTrue(sms.isFinishing());
 		ShadowAlarmManager.ScheduledAlarm alarm = scheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
-		assertEquals(now + 15000, alarm.triggerAtTime, 1000);
+		assertEquals(now + 15000, alarm.triggerAtTime, 1000.0);
 
 		ContentValues row = arrive(alarm, sound, "Carol", "See you at 8", "inbox");
 		assertEquals("5550123", row.getAsString("address"));
 		assertEquals("See you at 8", row.getAsString("body"));
 	}
 
+	/** Sets the screen's clock time to now plus the given minutes and answers that time. */
+	static Calendar setClock(SMSActivity sms, int minutes) {
+		sms.findViewById(R.id.sbutton5).performClick();
+		Calendar picked = Calendar.getInstance();
+		picked.add(Calendar.MINUTE, minutes);
+		TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateTime(picked.get(Calendar.HOUR_OF_DAY), picked.get(Calendar.MINUTE));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return picked;
+	}
+
 	@Test
 	public void smsAtClockTimeArrivesInSentWithDefaultSound() throws Exception {
+		// A clock time a minute ago is tomorrow's.
+		SMSActivity early = openWithMessage("On my way", R.id.sentboxradio);
+		((EditText) early.findViewById(R.id.enternumber)).setText("5550177");
+		Calendar aMinuteAgo = setClock(early, -1);
+		early.findViewById(R.id.schedule).performClick();
+		assertEquals(aMinuteAgo.getTimeInMillis() + 24 * 60 * 60 * 1000, scheduledAlarm().triggerAtTime, 1000.0);
+
 		SMSActivity sms = openWithMessage("On my way", R.id.sentboxradio);
 		((EditText) sms.findViewById(R.id.enternumber)).setText("5550177");
 		((EditText) sms.findViewById(R.id.entername)).setText("Dan");
 		sms.findViewById(R.id.sbutton1).performClick();
-		sms.findViewById(R.id.sbutton5).performClick();
+		Calendar picked = setClock(sms, 1);
 		assertFalse(((ToggleButton) sms.findViewById(R.id.sbutton1)).isChecked());
-		// A minute from now (a minute before, just before midnight): a clock time of today.
-		Calendar picked = Calendar.getInstance();
-		int hour = picked.get(Calendar.HOUR_OF_DAY);
-		picked.add(Calendar.MINUTE, hour == 23 && picked.get(Calendar.MINUTE) == 59 ? -1 : 1);
-		TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		dialog.updateTime(picked.get(Calendar.HOUR_OF_DAY), picked.get(Calendar.MINUTE));
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(String.format("%02d:%02d", picked.get(Calendar.HOUR_OF_DAY), picked.get(Calendar.MINUTE)),
 				CallScreensTest.text(sms, R.id.sbutton5));
 		sms.findViewById(R.id.schedule).performClick();
 
 		ShadowAlarmManager.ScheduledAlarm alarm = scheduledAlarm();
-		assertEquals(picked.getTimeInMillis(), alarm.triggerAtTime, 1000);
+		assertEquals(picked.getTimeInMillis(), alarm.triggerAtTime, 1000.0);
 		ContentValues row = arrive(alarm, Settings.System.DEFAULT_NOTIFICATION_URI, "Dan", "On my way", "sent");
 		assertEquals("5550177", row.getAsString("address"));
+	}
+
+	@Test
+	public void smsWithSoundThatCantBeOpenedIsStillWritten() {
+		app.sendBroadcast(new Intent(app, SMSBroadcastReceiver.class).putExtra("phonenumber", "5550177")
+				.putExtra("message", "Hi").putExtra("folder", "inbox").putExtra("ringtoneUri", CallScreensTest.DELETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadowOf(app.getContentResolver()).getInsertStatements().size());
 	}
 
 	@Test
