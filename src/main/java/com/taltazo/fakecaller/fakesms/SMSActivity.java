@@ -295,7 +295,7 @@ public class SMSActivity extends Activity implements View.OnClickListener {
 
 			else if (!fiveSecToggle.isChecked() && !fifteenSecToggle.isChecked()
 					&& !thirtySecToggle.isChecked()
-					&& !oneMinToggle.isChecked() && customTimeSet != true) {
+					&& !oneMinToggle.isChecked() && !customTimeSet) {
 				Toast.makeText(SMSActivity.this, "Please set time !",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -305,42 +305,36 @@ public class SMSActivity extends Activity implements View.OnClickListener {
 				// Delay toggles take priority over a custom time; e.g. the 15 s toggle gives now +
 				// 15000 ms.
 				if (fiveSecToggle.isChecked()) {
-					GregorianCalendar ss = new GregorianCalendar();
-					scheduledTimeMillis = ss.getTimeInMillis() + 5000;
+					scheduledTimeMillis = new GregorianCalendar().getTimeInMillis() + 5000;
 				} else if (fifteenSecToggle.isChecked()) {
-					GregorianCalendar ss_1 = new GregorianCalendar();
-					scheduledTimeMillis = ss_1.getTimeInMillis() + 15000;
+					scheduledTimeMillis = new GregorianCalendar().getTimeInMillis() + 15000;
 
 				} else if (thirtySecToggle.isChecked()) {
-					GregorianCalendar ss_2 = new GregorianCalendar();
-					scheduledTimeMillis = ss_2.getTimeInMillis() + 30000;
+					scheduledTimeMillis = new GregorianCalendar().getTimeInMillis() + 30000;
 
 				} else if (oneMinToggle.isChecked()) {
-					GregorianCalendar ss_3 = new GregorianCalendar();
-					scheduledTimeMillis = ss_3.getTimeInMillis() + 60000;
+					scheduledTimeMillis = new GregorianCalendar().getTimeInMillis() + 60000;
 
 				} else {
-					GregorianCalendar ss_4 = new GregorianCalendar();
-					long currentTimeMillis = ss_4.getTimeInMillis();
+					long currentTimeMillis = new GregorianCalendar().getTimeInMillis();
 
-					Calendar c = Calendar.getInstance();
-					Date date = c.getTime();
+					Date date = Calendar.getInstance().getTime();
 					// Seconds since midnight from hours and minutes only, so current seconds are
 					// dropped. Example: now 14:30 is 52200 s, picked 14:45 is 53100 s, offset 900
 					// s, alarm at now + 900000 ms. A picked time earlier than now is tomorrow's, a
 					// day later.
-					int currentsecond = date.getHours() * 60 * 60;
-					int currentmin = date.getMinutes() * 60;
-					int current = currentsecond + currentmin;
+					int currentHourSeconds = date.getHours() * 60 * 60;
+					int currentMinuteSeconds = date.getMinutes() * 60;
+					int currentSeconds = currentHourSeconds + currentMinuteSeconds;
 
-					int selectedsecond = hour * 60 * 60;
-					int selectedmin = minute * 60;
-					int selected = selectedsecond + selectedmin;
-					int Sdiff = selected - current;
-					if (Sdiff < 0)
-						Sdiff += 24 * 60 * 60;
-					int diff = Sdiff * 1000;
-					scheduledTimeMillis = currentTimeMillis + diff;
+					int selectedHourSeconds = hour * 60 * 60;
+					int selectedMinuteSeconds = minute * 60;
+					int selectedSeconds = selectedHourSeconds + selectedMinuteSeconds;
+					int diffSeconds = selectedSeconds - currentSeconds;
+					if (diffSeconds < 0)
+						diffSeconds += 24 * 60 * 60;
+					int diffMillis = diffSeconds * 1000;
+					scheduledTimeMillis = currentTimeMillis + diffMillis;
 
 				}
 
@@ -495,8 +489,6 @@ public class SMSActivity extends Activity implements View.OnClickListener {
 						.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 
 				if (ringtoneUri != null) {
-					ringtoneUri.toString();
-
 					// If the title lookup fails, the button keeps its previous text.
 					try {
 						Ringtone rt = RingtoneManager.getRingtone(this,
