@@ -148,19 +148,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			else {
 
-				Intent intent1 = new Intent(this, IncommingCallReceiver.class);
+				Intent alarmIntent = new Intent(this, IncommingCallReceiver.class);
 				// The receiver rings only on this state.
-				intent1.putExtra("state", TelephonyManager.CALL_STATE_RINGING);
-				intent1.putExtra("name", nameInput.getText().toString());
-				intent1.putExtra("phonenumber", phoneNumber);
-				intent1.putExtra("imageUri", imageUri);
-				intent1.putExtra("ringtoneUri", ringtoneUri);
-				intent1.putExtra("browsevoice", browseVoice);
-				intent1.putExtra("recordedvoice", recordedVoice);
+				alarmIntent.putExtra("state", TelephonyManager.CALL_STATE_RINGING);
+				alarmIntent.putExtra("name", nameInput.getText().toString());
+				alarmIntent.putExtra("phonenumber", phoneNumber);
+				alarmIntent.putExtra("imageUri", imageUri);
+				alarmIntent.putExtra("ringtoneUri", ringtoneUri);
+				alarmIntent.putExtra("browsevoice", browseVoice);
+				alarmIntent.putExtra("recordedvoice", recordedVoice);
 
 				AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay,
-						PendingIntent.getBroadcast(this, 0, intent1,
+						PendingIntent.getBroadcast(this, 0, alarmIntent,
 								PendingIntent.FLAG_UPDATE_CURRENT));
 				Toast.makeText(MainActivity.this, "Call have been Scheduled",
 						Toast.LENGTH_SHORT).show();

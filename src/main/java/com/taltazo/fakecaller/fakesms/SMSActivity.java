@@ -359,22 +359,22 @@ public class SMSActivity extends Activity implements View.OnClickListener {
 
 					selectedFolderButton = (RadioButton) findViewById(folderGroup.getCheckedRadioButtonId());
 
-					Intent intent1 = new Intent(this, SMSBroadcastReceiver.class);
+					Intent alarmIntent = new Intent(this, SMSBroadcastReceiver.class);
 					AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-					intent1.putExtra("phonenumber", phoneNumber);
-					intent1.putExtra("name", contactName);
-					intent1.putExtra("message", messageInput.getText().toString());
+					alarmIntent.putExtra("phonenumber", phoneNumber);
+					alarmIntent.putExtra("name", contactName);
+					alarmIntent.putExtra("message", messageInput.getText().toString());
 					// The folder's label text, not its id, is sent and becomes the path segment of
 					// the SMS content URI in the receiver.
-					intent1.putExtra("folder", selectedFolderButton.getText().toString());
+					alarmIntent.putExtra("folder", selectedFolderButton.getText().toString());
 					if (ringtoneUri!= null) {
-						intent1.putExtra("ringtoneUri", ringtoneUri.toString());
+						alarmIntent.putExtra("ringtoneUri", ringtoneUri.toString());
 					}
 
 					// Request code 1 with FLAG_UPDATE_CURRENT reuses the same PendingIntent, so a
 					// new schedule replaces any pending alarm and its extras.
 					am.set(AlarmManager.RTC_WAKEUP, scheduledTimeMillis,
-							PendingIntent.getBroadcast(this, 1, intent1,
+							PendingIntent.getBroadcast(this, 1, alarmIntent,
 									PendingIntent.FLAG_UPDATE_CURRENT));
 					Toast.makeText(SMSActivity.this,
 							"Message have been Scheduled", Toast.LENGTH_SHORT)
