@@ -93,14 +93,14 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
 			intent.putExtra("name", getIntent().getStringExtra("name1"));
 			if (getIntent().getStringExtra("recordedvoice") != null)
 				intent.putExtra("recordedvoice",
-						getIntent().getStringExtra("recordedvoice").toString());
+						getIntent().getStringExtra("recordedvoice"));
 			if (getIntent().getStringExtra("browsevoice") != null)
 				intent.putExtra("browsevoice",
-						getIntent().getStringExtra("browsevoice").toString());
+						getIntent().getStringExtra("browsevoice"));
 
 			if (getIntent().getStringExtra("imageUri") != null)
 				intent.putExtra("imageUri",
-						getIntent().getStringExtra("imageUri").toString());
+						getIntent().getStringExtra("imageUri"));
 
 			// Stops the ring before the next screen opens, unless onStop has already released the
 			// player; onStop later stops and releases it again.
