@@ -23,7 +23,7 @@ public class IncommingCallPickActivity extends Activity implements
 	private MediaPlayer voicePlayer;
 	private AudioManager audioManager;
 	private ImageView photoView;
-	InterstitialAdManager helper;
+	InterstitialAdManager interstitialAds;
 	TextView timerText;
 	private Timer timer;
 
@@ -33,7 +33,7 @@ public class IncommingCallPickActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.incomingcall_pickup_screen);
 
-		helper = new InterstitialAdManager(IncommingCallPickActivity.this);
+		interstitialAds = new InterstitialAdManager(IncommingCallPickActivity.this);
 
 		TextView name;
 		TextView number;
@@ -106,8 +106,7 @@ public class IncommingCallPickActivity extends Activity implements
 					public void run() {
 
 						timerText
-								.setText(""
-										+ String.format(
+								.setText(String.format(
 												"%02d:%02d:%02d",
 												elapsedSeconds / 3600,
 												(elapsedSeconds % 3600) / 60,
