@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -56,13 +57,13 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 			nf.setLatestEventInfo(this.context, contactName,
 					finalMessage, contentIntent);
 			nf.flags |= 0xffffffff;
-			nf.flags |= 2;
-			nf.flags |= 4;
+			nf.flags |= Notification.FLAG_ONGOING_EVENT;
+			nf.flags |= Notification.FLAG_INSISTENT;
 			// This plain assignment replaces every flag ORed in above, so only auto-cancel and the
 			// lights below remain set.
 			nf.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
 
-			nf.ledARGB = 0xFFFFFFFF;
+			nf.ledARGB = Color.WHITE;
 			nf.ledOnMS = 1500;// Set led blink
 			nf.ledOffMS = 1500;
 
