@@ -39,8 +39,8 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 		if (intent != null) {
 
 			String phoneNumber = intent.getStringExtra("phonenumber");
-			String finalMessage = intent.getStringExtra("message");
-			String selectedfolder = intent.getStringExtra("folder");
+			String message = intent.getStringExtra("message");
+			String selectedFolder = intent.getStringExtra("folder");
 
 			if (intent.getStringExtra("name") != null)
 				contactName = intent.getStringExtra("name");
@@ -55,7 +55,7 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 			NotificationManager nm = (NotificationManager) this.context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			nf.setLatestEventInfo(this.context, contactName,
-					finalMessage, contentIntent);
+					message, contentIntent);
 			nf.flags |= 0xffffffff;
 			nf.flags |= Notification.FLAG_ONGOING_EVENT;
 			nf.flags |= Notification.FLAG_INSISTENT;
@@ -103,17 +103,17 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 			}
 
 			// Both number and message must be present; the folder is used as given.
-			if ((phoneNumber != null) && (finalMessage != null)) {
+			if ((phoneNumber != null) && (message != null)) {
 
 				// Put the SMS in the selected folder
 				try {
 					ContentValues values = new ContentValues();
 					values.put("address", phoneNumber);
-					values.put("body", finalMessage);
+					values.put("body", message);
 					values.put("status", 3);
 					values.put("read", false);
 					this.context.getContentResolver().insert(
-							Uri.parse("content://sms/" + selectedfolder), values);
+							Uri.parse("content://sms/" + selectedFolder), values);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
