@@ -257,10 +257,10 @@ public class SMSActivity extends Activity implements View.OnClickListener {
 
 		else if (v == pickContactButton) {
 
-			Intent myIntent = new Intent(Intent.ACTION_PICK,
+			Intent intent = new Intent(Intent.ACTION_PICK,
 					ContactsContract.Contacts.CONTENT_URI);
 			// Request code 1 is handled in onActivityResult as a contact pick.
-			startActivityForResult(myIntent, 1);
+			startActivityForResult(intent, 1);
 		}
 
 		else if (v == ringtoneButton) {
