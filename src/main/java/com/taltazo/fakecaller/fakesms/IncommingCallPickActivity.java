@@ -1,7 +1,6 @@
 package com.taltazo.fakecaller.fakesms;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -48,8 +47,7 @@ public class IncommingCallPickActivity extends Activity implements
 		if (getIntent().getStringExtra("imageUri") != null) {
 
 			imageUri = Uri.parse(getIntent().getStringExtra("imageUri"));
-			Bitmap bm = BitmapFactory.decodeFile(imageUri.getPath());
-			photoView.setImageBitmap(bm);
+			photoView.setImageBitmap(BitmapFactory.decodeFile(imageUri.getPath()));
 		} else {
 			photoView.setBackgroundResource(R.drawable.user_image_icon);
 		}
